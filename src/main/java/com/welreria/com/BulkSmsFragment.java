@@ -345,11 +345,11 @@ public class BulkSmsFragment extends Fragment {
                                 Toast.makeText(getContext(),"Your message contains unallowed words",Toast.LENGTH_LONG).show();
                             }
 
-                            if (s.equals("invalid_sender_id")){
+                            else if (s.equals("invalid_sender_id")){
                                 Toast.makeText(getContext(),"INVALID SENDERID",Toast.LENGTH_LONG).show();
                             }
 
-                            if (s.equals("message_submitted")){
+                            else if (s.equals("message_submitted")){
                                 Toast.makeText(getContext(),"Message submitted!",Toast.LENGTH_LONG).show();
                                 message_body.setText("");
                                 message_body.setHint("Type your message");
