@@ -56,6 +56,7 @@ public class AddSenderidFragment extends Fragment {
                 return true;
             }
         });
+        requestQueue.stop();
     }
 
     @Override

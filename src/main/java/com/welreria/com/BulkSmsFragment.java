@@ -114,6 +114,7 @@ public class BulkSmsFragment extends Fragment {
                 return true;
             }
         });
+        requestQueue2.stop();
 
     }
 
@@ -283,6 +284,10 @@ public class BulkSmsFragment extends Fragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dropdown.getSelectedItem()==null) {
+                    Toast.makeText(getContext(), "No sender ID to send from", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 final String senderid=dropdown.getSelectedItem().toString();
                 final String message=message_body.getText().toString();
                 Main2Activity.hideKeyboard(getContext());

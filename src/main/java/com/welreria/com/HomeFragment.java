@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
                             String balance=jsonArray.getJSONObject(0).getString("balance");
                             String status=jsonArray.getJSONObject(0).getString("status");
 
-                            User user=new User();
+                            user=new User();
                             user.setFirstname(firstname);
                             user.setLastname(lastname);
                             user.setMobile(mobile);
@@ -143,6 +143,7 @@ public class HomeFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Could not refresh your details", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -306,6 +307,7 @@ public class HomeFragment extends Fragment {
                 return true;
             }
         });
+        requestQueue.stop();
 
     }
 

@@ -120,5 +120,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         progressDialog.dismiss();
+        requestQueue.stop();
     }
 }

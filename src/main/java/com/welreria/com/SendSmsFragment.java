@@ -101,6 +101,7 @@ public class SendSmsFragment extends Fragment {
                 return true;
             }
         });
+        requestQueue2.stop();
     }
 
     @Override
@@ -227,6 +228,10 @@ public class SendSmsFragment extends Fragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dropdown.getSelectedItem() == null) {
+                    Toast.makeText(getContext(), "No sender ID to send from", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 final String senderid = dropdown.getSelectedItem().toString();
                 final String to_num = to_number.getText().toString();
                 final String message = message_body.getText().toString();

@@ -97,6 +97,7 @@ public class SentFragment extends Fragment {
                 return true;
             }
         });
+        requestQueue.stop();
     }
 
     @Override
@@ -152,9 +153,11 @@ public class SentFragment extends Fragment {
                     listView.setAdapter(listAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Could not read the sent messages", Toast.LENGTH_LONG).show();
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Could not read the sent messages", Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -33,6 +33,9 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                     try {
+                        if (SplashActivity.this.isFinishing()) {
+                            return;
+                        }
                         if (localDatabase.userisloggedin()) {
                             startActivity(new Intent(SplashActivity.this, Main2Activity.class));
                             SplashActivity.this.finish();

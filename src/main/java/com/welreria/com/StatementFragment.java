@@ -90,6 +90,12 @@ public class StatementFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -141,6 +147,7 @@ public class StatementFragment extends Fragment {
                         PopulateStatement(v,arrayList);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(),"Could not read the statement",Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -149,6 +149,7 @@ public class TransferMoneyFragment extends Fragment {
                 return true;
             }
         });
+        requestQueue.stop();
     }
 
 

@@ -142,6 +142,23 @@ public class ScreensTest extends ApiTestBase {
     }
 
     @Test
+    public void sendScreensWithoutSenderIdsSayWhy() throws InterruptedException {
+        storeUser("asha123", "500.00");
+        server.stop(0);
+        start();
+        int[] items = {R.id.nav_sendsms, R.id.nav_bulksms};
+        Class<?>[] screens = {SendSmsFragment.class, BulkSmsFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            open(items[i], screens[i].asSubclass(Fragment.class));
+            toast("No connection: check your internet and try again");
+            ((EditText) view(R.id.to_number)).setText("9000000001");
+            ((EditText) view(R.id.message_body)).setText("Hello");
+            view(R.id.send_msgbtn).performClick();
+            assertEquals("No sender ID to send from", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void sentListsMessagesWithDateAndCount() throws Exception {
         storeUser("asha123", "500.00");
         api("sendmsg", ASHA + "&requestid=" + new AppConfig().getSecretId() + "&senderid=MSGRVL&tonum=9000000001&message=Hi");
