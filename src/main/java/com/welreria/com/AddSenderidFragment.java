@@ -62,9 +62,9 @@ public class AddSenderidFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_add_senderid, container, false);
-        newid = (EditText) v.findViewById(R.id.new_senderid);
-        request = (Button) v.findViewById(R.id.add_senderid);
-        listView = (ListView) v.findViewById(R.id.senderid_list);
+        newid = v.findViewById(R.id.new_senderid);
+        request = v.findViewById(R.id.add_senderid);
+        listView = v.findViewById(R.id.senderid_list);
 
         request.setOnClickListener(new View.OnClickListener() {
             @Override

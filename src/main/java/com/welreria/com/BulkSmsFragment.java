@@ -127,20 +127,20 @@ public class BulkSmsFragment extends Fragment {
 
 
 
-        dropdown = (Spinner)v.findViewById(R.id.myspinner);
-        to_number=(EditText)v.findViewById(R.id.to_number);
-        message_body=(EditText)v.findViewById(R.id.message_body);
-        addnewid=(Button)v.findViewById(R.id.gotonewid);
-        send=(Button)v.findViewById(R.id.send_msgbtn);
-        clear=(Button)v.findViewById(R.id.clear_msgbtn);
-        addnum=(ImageView) v.findViewById(R.id.addnum);
-        to_numslayout=(LinearLayout)v.findViewById(R.id.to_numlayout);
+        dropdown = v.findViewById(R.id.myspinner);
+        to_number=v.findViewById(R.id.to_number);
+        message_body=v.findViewById(R.id.message_body);
+        addnewid=v.findViewById(R.id.gotonewid);
+        send=v.findViewById(R.id.send_msgbtn);
+        clear=v.findViewById(R.id.clear_msgbtn);
+        addnum=v.findViewById(R.id.addnum);
+        to_numslayout=v.findViewById(R.id.to_numlayout);
         numbers=new ArrayList<String>();
 
         send.setClickable(false);
 
 
-        adView=(AdView)v.findViewById(R.id.adView);
+        adView=v.findViewById(R.id.adView);
 
         AdRequest adRequest1 = new AdRequest.Builder().build();
         if(adRequest1.isTestDevice(getContext())){

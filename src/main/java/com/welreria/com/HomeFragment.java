@@ -210,11 +210,11 @@ public class HomeFragment extends Fragment {
 
         appConfig=new AppConfig();
         getActivity().setTitle("Home");
-        refresh_btn=(LinearLayout)v.findViewById(R.id.refresh_info);
-        textView=(TextView)v.findViewById(R.id.textView);
-        userbalance=(MyTextViewBold)v.findViewById(R.id.userbalance);
+        refresh_btn=v.findViewById(R.id.refresh_info);
+        textView=v.findViewById(R.id.textView);
+        userbalance=v.findViewById(R.id.userbalance);
 
-        adView=(AdView)v.findViewById(R.id.adView);
+        adView=v.findViewById(R.id.adView);
 
         AdRequest adRequest1 = new AdRequest.Builder().build();
         if(adRequest1.isTestDevice(getContext())){
@@ -226,9 +226,9 @@ public class HomeFragment extends Fragment {
         }
 
 
-        goto_send=(LinearLayout)v.findViewById(R.id.home_sendsms);
-        goto_sent=(LinearLayout)v.findViewById(R.id.home_sentsms);
-        goto_statemtn=(LinearLayout)v.findViewById(R.id.home_statement);
+        goto_send=v.findViewById(R.id.home_sendsms);
+        goto_sent=v.findViewById(R.id.home_sentsms);
+        goto_statemtn=v.findViewById(R.id.home_statement);
 
         goto_sent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,10 +32,10 @@ public class ListAdapter extends ArrayAdapter<SentMsg> {
             v = vi.inflate(layoutResourceId, null);
 
         }
-        TextView senderid=(TextView)v.findViewById(R.id.senderid);
-        TextView nunmber=(TextView)v.findViewById(R.id.mobileno);
-        TextView date=(TextView)v.findViewById(R.id.msgdate);
-        TextView body=(TextView)v.findViewById(R.id.messagebody);
+        TextView senderid=v.findViewById(R.id.senderid);
+        TextView nunmber=v.findViewById(R.id.mobileno);
+        TextView date=v.findViewById(R.id.msgdate);
+        TextView body=v.findViewById(R.id.messagebody);
 
         senderid.setText(data.get(position).getSenderid());
         nunmber.setText(data.get(position).getMobileno());

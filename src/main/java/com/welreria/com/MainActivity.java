@@ -37,9 +37,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mobile = (EditText) findViewById(R.id.mobile);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.login);
+        mobile = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
         localDatabase = new LocalDatabase(this);
         requestQueue = Volley.newRequestQueue(this);
         progressDialog = new ProgressDialog(this);

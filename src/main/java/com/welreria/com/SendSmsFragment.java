@@ -109,13 +109,13 @@ public class SendSmsFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_send_sms, container, false);
 
-        dropdown = (Spinner) v.findViewById(R.id.myspinner);
-        to_number = (EditText) v.findViewById(R.id.to_number);
-        message_body = (EditText) v.findViewById(R.id.message_body);
-        addnewid = (Button) v.findViewById(R.id.gotonewid);
-        send = (Button) v.findViewById(R.id.send_msgbtn);
-        clear = (Button) v.findViewById(R.id.clear_msgbtn);
-        adView = (AdView) v.findViewById(R.id.adView);
+        dropdown = v.findViewById(R.id.myspinner);
+        to_number = v.findViewById(R.id.to_number);
+        message_body = v.findViewById(R.id.message_body);
+        addnewid = v.findViewById(R.id.gotonewid);
+        send = v.findViewById(R.id.send_msgbtn);
+        clear = v.findViewById(R.id.clear_msgbtn);
+        adView = v.findViewById(R.id.adView);
 
 //ADMOB
 

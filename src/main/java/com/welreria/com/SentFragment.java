@@ -104,10 +104,10 @@ public class SentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_sent, container, false);
 
-        listView = (ListView) v.findViewById(R.id.sentlistview);
+        listView = v.findViewById(R.id.sentlistview);
         sentMsgs = new ArrayList<>();
-        textView = (TextView) v.findViewById(R.id.sentmsgsinfo);
-        adView = (AdView) v.findViewById(R.id.adView);
+        textView = v.findViewById(R.id.sentmsgsinfo);
+        adView = v.findViewById(R.id.adView);
 
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -106,7 +106,7 @@ public class StatementFragment extends Fragment {
         localDatabase=new LocalDatabase(getContext());
         appConfig=new AppConfig();
 
-        adView=(AdView) v.findViewById(R.id.adView);
+        adView=v.findViewById(R.id.adView);
 
         AdRequest adRequest=new AdRequest.Builder().build();
         if (adRequest.isTestDevice(getContext())){
@@ -172,7 +172,7 @@ public class StatementFragment extends Fragment {
     }
 
     private void PopulateStatement(View v, ArrayList<StatementObject> arrayList) {
-        TableLayout tableLayout=(TableLayout) v.findViewById(R.id.mytable);
+        TableLayout tableLayout=v.findViewById(R.id.mytable);
 
         for (int i=0;i<arrayList.size();i++){
             TableRow tr=new TableRow(getActivity());

@@ -79,11 +79,11 @@ public class TransferMoneyFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v= inflater.inflate(R.layout.fragment_transfer_money, container, false);
-        number=(EditText) v.findViewById(R.id.to_number);
-        amount=(EditText) v.findViewById(R.id.to_amount);
-        transfer=(Button) v.findViewById(R.id.send_moneybtn);
-        textView=(TextView) v.findViewById(R.id.send_moneymsg);
-        adView=(AdView) v.findViewById(R.id.adView);
+        number=v.findViewById(R.id.to_number);
+        amount=v.findViewById(R.id.to_amount);
+        transfer=v.findViewById(R.id.send_moneybtn);
+        textView=v.findViewById(R.id.send_moneymsg);
+        adView=v.findViewById(R.id.adView);
 
         AdRequest adRequest=new AdRequest.Builder().build();
         if (adRequest.isTestDevice(getContext())){
