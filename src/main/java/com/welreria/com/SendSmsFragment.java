@@ -167,7 +167,6 @@ public class SendSmsFragment extends Fragment {
 
             }
         });
-        String[] mylist = {"One", "Two", "Three"};
 
         arrayList = new ArrayList<>();
         String url = appConfig.getServerurl() + "api/getsenderids.php";
@@ -177,8 +176,6 @@ public class SendSmsFragment extends Fragment {
             public void onResponse(String response) {
                 send.setClickable(true);
                 progressDialog.hide();
-                if (response.equals("0")) {
-                }
                 try {
                     JSONArray jsonArray = new JSONArray(response);
 
@@ -201,8 +198,7 @@ public class SendSmsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 send.setClickable(true);
                 progressDialog.hide();
-                ShowError showError=new ShowError(error,getContext());
-                showError.Display();
+                new ShowError(error,getContext()).Display();
             }
         }) {
             @Override
@@ -247,8 +243,6 @@ public class SendSmsFragment extends Fragment {
                         public void onResponse(String response) {
                             send.setClickable(true);
                             progressDialog.hide();
-                            if (response.equals("0")) {
-                            }
                             if (response.equals("dirty_msg")) {
                                 Toast.makeText(getContext(), "Your message contains unallowed words", Toast.LENGTH_LONG).show();
                             }
@@ -268,8 +262,7 @@ public class SendSmsFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            ShowError showError=new ShowError(error,getContext());
-                            showError.Display();
+                            new ShowError(error,getContext()).Display();
                             send.setClickable(true);
                             progressDialog.hide();
                         }

@@ -164,8 +164,7 @@ public class SentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ShowError showError=new ShowError(error,getContext());
-                showError.Display();
+                new ShowError(error,getContext()).Display();
                 progressDialog.hide();
             }
         }) {
