@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class BulkSmsFragment extends Fragment {
-    RequestQueue requestQueue2;
+    RequestQueue requestQueue;
     ProgressDialog progressDialog;
     String requestid;
     AppConfig appConfig;
@@ -51,7 +51,7 @@ public class BulkSmsFragment extends Fragment {
     InterstitialAd interstitialAd;
     LinearLayout to_numslayout;
     ArrayList<String> numbers;
-    StringRequest stringRequest2,sendmessage;
+    StringRequest stringRequest,sendmessage;
 
 
     EditText to_number;
@@ -86,7 +86,7 @@ public class BulkSmsFragment extends Fragment {
 
         }
 
-        requestQueue2= Volley.newRequestQueue(getContext());
+        requestQueue= Volley.newRequestQueue(getContext());
         appConfig=new AppConfig();
         localDatabase=new LocalDatabase(getContext());
         requestid=appConfig.getSecretId();
@@ -108,13 +108,13 @@ public class BulkSmsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         progressDialog.dismiss();
-        requestQueue2.cancelAll(new RequestQueue.RequestFilter() {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return true;
             }
         });
-        requestQueue2.stop();
+        requestQueue.stop();
 
     }
 
@@ -211,10 +211,10 @@ public class BulkSmsFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Fragment fragment2=new AddSenderidFragment();
+                Fragment fragment=new AddSenderidFragment();
                 FragmentTransaction ft=getFragmentManager().beginTransaction();
                 ft.addToBackStack(null);
-                ft.replace(R.id.framelayout,fragment2);
+                ft.replace(R.id.framelayout,fragment);
                 ft.commit();
 
             }
@@ -223,7 +223,7 @@ public class BulkSmsFragment extends Fragment {
         arrayList=new ArrayList<>();
 
         String url= appConfig.getServerurl()+ "api/getsenderids.php";
-        stringRequest2=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        stringRequest=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -269,7 +269,7 @@ public class BulkSmsFragment extends Fragment {
                 return params;
             }
         };
-        requestQueue2.add(stringRequest2);
+        requestQueue.add(stringRequest);
 
 
         clear.setOnClickListener(new View.OnClickListener() {
@@ -303,11 +303,11 @@ public class BulkSmsFragment extends Fragment {
                         if (linearLayout.getChildAt(j) instanceof EditText) {
 
                             EditText editText = (EditText) linearLayout.getChildAt(j);
-                            String curentnumber=editText.getText().toString();
-                            if (curentnumber.length()!=10){
+                            String currentnumber=editText.getText().toString();
+                            if (currentnumber.length()!=10){
                                 numbersok=false;
                             }else{
-                                numbers.add(curentnumber);
+                                numbers.add(currentnumber);
 
 
                             }
@@ -385,7 +385,7 @@ public class BulkSmsFragment extends Fragment {
                             return params;
                         }
                     };
-                    requestQueue2.add(sendmessage);
+                    requestQueue.add(sendmessage);
                 }else{
                     Toast.makeText(getContext(), "Some fields are incomplete", Toast.LENGTH_LONG).show();
                 }

@@ -39,7 +39,7 @@ public class HomeFragment extends Fragment {
     ProgressDialog progressDialog;
     RequestQueue requestQueue;
     AppConfig appConfig;
-    LinearLayout refresh_btn,goto_send,goto_sent,goto_statemtn;
+    LinearLayout refresh_btn,goto_send,goto_sent,goto_statement;
     LocalDatabase localDatabase;
     User user;
     TextView textView;
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
 
         goto_send=v.findViewById(R.id.home_sendsms);
         goto_sent=v.findViewById(R.id.home_sentsms);
-        goto_statemtn=v.findViewById(R.id.home_statement);
+        goto_statement=v.findViewById(R.id.home_statement);
 
         goto_sent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        goto_statemtn.setOnClickListener(new View.OnClickListener() {
+        goto_statement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -33,12 +33,12 @@ public class ListAdapter extends ArrayAdapter<SentMsg> {
 
         }
         TextView senderid=v.findViewById(R.id.senderid);
-        TextView nunmber=v.findViewById(R.id.mobileno);
+        TextView number=v.findViewById(R.id.mobileno);
         TextView date=v.findViewById(R.id.msgdate);
         TextView body=v.findViewById(R.id.messagebody);
 
         senderid.setText(data.get(position).getSenderid());
-        nunmber.setText(data.get(position).getMobileno());
+        number.setText(data.get(position).getMobileno());
         date.setText(data.get(position).getDate());
         body.setText(data.get(position).getMessage());
         return v;

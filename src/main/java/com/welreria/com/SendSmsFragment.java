@@ -42,11 +42,11 @@ public class SendSmsFragment extends Fragment {
 
     Spinner dropdown;
     EditText to_number, message_body;
-    RequestQueue requestQueue2;
+    RequestQueue requestQueue;
     AppConfig appConfig;
     LocalDatabase localDatabase;
     ProgressDialog progressDialog;
-    StringRequest stringRequest2;
+    StringRequest stringRequest;
     StringRequest sendmessage;
     ArrayList<String> arrayList;
     String requestid;
@@ -82,7 +82,7 @@ public class SendSmsFragment extends Fragment {
         }
 //admob end
 
-        requestQueue2 = Volley.newRequestQueue(getContext());
+        requestQueue = Volley.newRequestQueue(getContext());
         appConfig = new AppConfig();
         localDatabase = new LocalDatabase(getContext());
         requestid = appConfig.getSecretId();
@@ -95,13 +95,13 @@ public class SendSmsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         progressDialog.dismiss();
-        requestQueue2.cancelAll(new RequestQueue.RequestFilter() {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return true;
             }
         });
-        requestQueue2.stop();
+        requestQueue.stop();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SendSmsFragment extends Fragment {
         arrayList = new ArrayList<>();
         String url = appConfig.getServerurl() + "api/getsenderids.php";
 
-        stringRequest2 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 send.setClickable(true);
@@ -212,7 +212,7 @@ public class SendSmsFragment extends Fragment {
                 return params;
             }
         };
-        requestQueue2.add(stringRequest2);
+        requestQueue.add(stringRequest);
 
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class SendSmsFragment extends Fragment {
                             return params;
                         }
                     };
-                    requestQueue2.add(sendmessage);
+                    requestQueue.add(sendmessage);
 
                 } else {
                     Toast.makeText(getContext(), "Some fields are empty!", Toast.LENGTH_LONG).show();

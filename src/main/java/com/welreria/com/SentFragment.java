@@ -134,7 +134,7 @@ public class SentFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         SentMsg current = new SentMsg();
                         String senderid = jsonArray.getJSONObject(i).getString("senderid");
-                        String nunmber = jsonArray.getJSONObject(i).getString("receivernumber");
+                        String number = jsonArray.getJSONObject(i).getString("receivernumber");
                         String date = jsonArray.getJSONObject(i).getString("datetime");
                         String body = jsonArray.getJSONObject(i).getString("message");
                         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -142,7 +142,7 @@ public class SentFragment extends Fragment {
                         String outdate = new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(date1);
 
                         current.setSenderid(senderid);
-                        current.setMobileno(nunmber);
+                        current.setMobileno(number);
                         current.setDate(outdate);
                         current.setMessage(body);
                         sentMsgs.add(current);

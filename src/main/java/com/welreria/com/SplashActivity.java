@@ -22,14 +22,14 @@ public class SplashActivity extends AppCompatActivity {
         Thread logoTimer=new Thread(){
             @Override
             public void run() {
-                int logoTimer=0;
-                while (logoTimer<2000){
+                int waited=0;
+                while (waited<2000){
                     try {
                         sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    logoTimer+=100;
+                    waited+=100;
                 }
 
                     try {

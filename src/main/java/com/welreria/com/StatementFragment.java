@@ -135,7 +135,7 @@ public class StatementFragment extends Fragment {
                         JSONArray jsonArray=new JSONArray(response);
                         for (int i=0;i<jsonArray.length();i++){
                             StatementObject statementObject=new StatementObject();
-                            statementObject.setMobile(jsonArray.getJSONObject(i).getString("transaction_id"));
+                            statementObject.setTransactionId(jsonArray.getJSONObject(i).getString("transaction_id"));
                             statementObject.setNarration(jsonArray.getJSONObject(i).getString("narration"));
                             statementObject.setCredit(jsonArray.getJSONObject(i).getString("credit"));
                             statementObject.setDebit(jsonArray.getJSONObject(i).getString("debit"));
@@ -181,7 +181,7 @@ public class StatementFragment extends Fragment {
             tr.setLayoutParams(trparams);
 
             TextView detailstv=new TextView(getActivity());
-            detailstv.setText(arrayList.get(i).getMobile());
+            detailstv.setText(arrayList.get(i).getTransactionId());
 
             TableRow.LayoutParams params1=new TableRow.LayoutParams(0,TableRow.LayoutParams.WRAP_CONTENT,1.4f);
             params1.setMargins(2,10,2,15);
@@ -189,43 +189,43 @@ public class StatementFragment extends Fragment {
             detailstv.setTextColor(Color.WHITE);
             tr.addView(detailstv);
 
-            TextView valstv=new TextView(getActivity());
-            valstv.setText(arrayList.get(i).getNarration());
+            TextView narrationtv=new TextView(getActivity());
+            narrationtv.setText(arrayList.get(i).getNarration());
 
             TableRow.LayoutParams params2=new TableRow.LayoutParams(0,TableRow.LayoutParams.WRAP_CONTENT,2f);
             params2.setMargins(2,10,2,15);
-            valstv.setLayoutParams(params2);
-            valstv.setTextColor(Color.WHITE);
-            tr.addView(valstv);
+            narrationtv.setLayoutParams(params2);
+            narrationtv.setTextColor(Color.WHITE);
+            tr.addView(narrationtv);
 
-            TextView valstv2=new TextView(getActivity());
-            valstv2.setText(arrayList.get(i).getDebit());
+            TextView debittv=new TextView(getActivity());
+            debittv.setText(arrayList.get(i).getDebit());
 
             TableRow.LayoutParams params=new TableRow.LayoutParams(0,TableRow.LayoutParams.WRAP_CONTENT,0.8f);
-            valstv2.setGravity(Gravity.CENTER);
+            debittv.setGravity(Gravity.CENTER);
             params.setMargins(2,10,2,15);
-            valstv2.setLayoutParams(params);
-            valstv2.setTextColor(Color.WHITE);
-            tr.addView(valstv2);
+            debittv.setLayoutParams(params);
+            debittv.setTextColor(Color.WHITE);
+            tr.addView(debittv);
 
-            TextView valstv3=new TextView(getActivity());
+            TextView credittv=new TextView(getActivity());
 
             TableRow.LayoutParams params3=new TableRow.LayoutParams(0,TableRow.LayoutParams.WRAP_CONTENT,0.8f);
             params3.setMargins(2,10,2,15);
-            valstv3.setLayoutParams(params3);
-            valstv3.setGravity(Gravity.CENTER);
-            valstv3.setText(arrayList.get(i).getCredit());
-            valstv3.setTextColor(Color.WHITE);
-            tr.addView(valstv3);
+            credittv.setLayoutParams(params3);
+            credittv.setGravity(Gravity.CENTER);
+            credittv.setText(arrayList.get(i).getCredit());
+            credittv.setTextColor(Color.WHITE);
+            tr.addView(credittv);
 
-            TextView valstv4=new TextView(getActivity());
-            valstv4.setText(arrayList.get(i).getDate());
+            TextView datetv=new TextView(getActivity());
+            datetv.setText(arrayList.get(i).getDate());
 
             TableRow.LayoutParams params4=new TableRow.LayoutParams(0,TableRow.LayoutParams.WRAP_CONTENT,1.4f);
             params4.setMargins(2,10,2,15);
-            valstv4.setLayoutParams(params4);
-            valstv4.setTextColor(Color.WHITE);
-            tr.addView(valstv4);
+            datetv.setLayoutParams(params4);
+            datetv.setTextColor(Color.WHITE);
+            tr.addView(datetv);
 
             tableLayout.addView(tr,new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,TableLayout.LayoutParams.WRAP_CONTENT));
         }

@@ -2,18 +2,18 @@ package com.welreria.com;
 
 public class StatementObject {
 
-    private String mobile;
+    private String transactionId;
     private String narration;
     private String credit;
     private String debit;
     private String date;
 
-    public String getMobile() {
-        return mobile;
+    public String getTransactionId() {
+        return transactionId;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
     }
 
     public String getNarration() {
