@@ -319,8 +319,7 @@ public class BulkSmsFragment extends Fragment {
                 }
 
                 if (numbersok && to_number.getText().toString().trim().length()>0 && message_body.getText().toString().trim().length()>0){
-                    String num1=to_number.getText().toString();
-                    numbers.add(num1);
+                    numbers.add(to_number.getText().toString());
 
                     String finalstring_nums="";
                     for (int i=0;i<numbers.size();i++){
